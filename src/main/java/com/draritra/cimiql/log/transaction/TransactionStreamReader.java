@@ -1,0 +1,125 @@
+package com.draritra.cimiql.log.transaction;
+
+import com.draritra.cimiql.connection.CimConnectionParameters;
+import com.draritra.cimiql.request.message.IRequestMessage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+/**
+ * A {@link TransactionStreamReader} reads {@link Transaction} from an input
+ * stream.
+ */
+public final class TransactionStreamReader {
+
+	private final ObjectInputStream fInput;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param input Input Stream.
+	 */
+	public TransactionStreamReader( final ObjectInputStream input ) {
+		fInput = input;
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param input Input File.
+	 * @throws IOException Unable to open the input file.
+	 */
+	public TransactionStreamReader( final File input ) throws IOException {
+		fInput = new ObjectInputStream(new FileInputStream(input));
+	}
+	
+	/**
+	 * Finds the transaction within the output log whose CIM server connection
+	 * parameters and request message are equivalent to the input.
+	 * 
+	 * @param connectionParameters Connections parameters.
+	 * @param requestMessage Request message.
+	 * @return {@link Transaction} that corresponds to the input.
+	 * @throws IOException Unable to read the input stream.
+	 */
+	public Transaction find( final CimConnectionParameters connectionParameters, final IRequestMessage requestMessage ) throws IOException {
+		final String ip = connectionParameters.getIpAddress();
+		final int port = connectionParameters.getPort();
+		final int requestMessageHash = requestMessage.hashCode();
+		
+		// The stream is shared, so reset, the key scan and reading the matched entry run under one
+		// lock to keep positions consistent.
+		synchronized( fInput ) {
+			// Relies on ObjectInputStream.reset support from the underlying stream; with a plain
+			// file stream it does not rewind, and a search continues from the current position.
+			fInput.reset();
+			// Reads alternate Key then Entry records, the order TransactionStreamWriter writes
+			// them.
+			for ( Key key = null; (key = nextKey()) != null; ) {
+				if (
+					
+						(ip.equals(key.ip)) &&
+						(port == key.port) &&
+						(requestMessageHash == key.requestMessageHash)
+						
+					) {
+					final Entry entry = nextEntry();
+					final Transaction transaction = (entry == null) ? null : entry.toTransaction();
+					return transaction;
+				}
+				else {
+					// Skips the raw byte count of the entry's data, which matches only part of a
+					// serialized Entry object; a short skip ends the search.
+					final int skipped = fInput.skipBytes(key.numBytes);
+					if ( skipped < key.numBytes ) {
+						break;
+					}
+				}
+			}
+			return null;
+		}
+	}
+	
+	/**
+	 * Returns the next key within the stream, null if at EOF.
+	 * 
+	 * @return Next key.
+	 * @throws IOException Unable to read the input stream.
+	 */
+	private Key nextKey() throws IOException {
+		// available() reporting 0 is treated as end of stream, even if more data could still
+		// arrive.
+		if ( fInput.available() == 0 ) {
+			return null;
+		}
+		try {
+			final Key key = (Key) fInput.readObject();
+			return key;
+		}
+		catch ( final ClassNotFoundException e ) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Returns the next entry within the stream, null if at EOF.
+	 * 
+	 * @return Next entry.
+	 * @throws IOException Unable to read the input stream.
+	 */
+	private Entry nextEntry() throws IOException {
+		if ( fInput.available() == 0 ) {
+			return null;
+		}
+		try {
+			final Entry entry = (Entry) fInput.readObject();
+			return entry;
+		}
+		catch ( final ClassNotFoundException e ) {
+			throw new RuntimeException(e);
+		}
+	}
+
+}

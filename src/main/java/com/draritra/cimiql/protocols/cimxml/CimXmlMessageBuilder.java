@@ -1,0 +1,390 @@
+package com.draritra.cimiql.protocols.cimxml;
+
+import com.shaded.google.common.collect.Maps;
+import com.draritra.cimiql.protocol.request.MethodCall;
+import com.draritra.cimiql.query.Parameter;
+import com.draritra.cimiql.schema.CimObjectProperty;
+import com.draritra.cimiql.util.Xml;
+
+import java.io.StringWriter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.shaded.apache.commons.lang3.StringUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Builds one CIM-XML request message, either a single method call or a batch of calls sent
+ * together as one message.
+ */
+public final class CimXmlMessageBuilder implements ICimXmlLang {
+
+    private final MethodCall fMethod;
+    private final List<CimXmlMessageBuilder> fBatchedRequestBuilders;
+
+    private int fMessageId;
+    private String fExtrinsicMethodName;
+    private String fNamespace;
+    private String fClassname;
+    private String fAssociatorClassname;
+    private Map<String, String> fMethodCallParameters;
+    private Map<String, String> fMethodCallKeybindings;
+
+    public CimXmlMessageBuilder(MethodCall method) {
+        fMethod = method;
+        // A null batch list marks a simple request.
+        fBatchedRequestBuilders = null;
+
+        // Instance reads always send LocalOnly and IncludeQualifiers as FALSE;
+        // setMethodCallParameters replaces this map, defaults included.
+        switch (fMethod) {
+            case GET_INSTANCE:
+            case ENUMERATE_INSTANCES:
+                fMethodCallParameters = new HashMap<>();
+                fMethodCallParameters.put("LocalOnly", "FALSE");
+                fMethodCallParameters.put("IncludeQualifiers", "FALSE");
+                break;
+        }
+    }
+
+    public CimXmlMessageBuilder(List<CimXmlMessageBuilder> batchedBuilders) {
+        fBatchedRequestBuilders = batchedBuilders;
+        // A batch has no method of its own; build() still reads fMethod for the CIMMethod header,
+        // so a batch builder passes a null method there.
+        fMethod = null;
+    }
+
+    public String getNamespace() {
+        return fNamespace;
+    }
+
+    /**
+     * Each segment becomes one NAMESPACE element, e.g. "root/cimv2" gives two.
+     */
+    public String[] getNamespaceTokens() {
+        return fNamespace.split("/");
+    }
+
+    public void setNamespace(String namespace) {
+        // Rejects null and empty strings, so a set namespace always has at least one segment.
+        if (StringUtils.isEmpty(namespace)) throw new IllegalArgumentException("Namespace not specified.");
+        fNamespace = namespace;
+    }
+
+    public void setMessageId(int messageId) {
+        // Message ids start at 1; zero marks an id not yet assigned.
+        assert(messageId > 0);
+        fMessageId = messageId;
+    }
+
+    public MethodCall getMethod() {
+        return fMethod;
+    }
+
+    public String getClassname() {
+        return fClassname;
+    }
+
+    public void setClassname(String classname) {
+        fClassname = classname;
+    }
+
+    public String getAssociatorClassname() {
+        return fAssociatorClassname;
+    }
+
+    public void setAssociatorClassname(String classname) {
+        fAssociatorClassname = classname;
+    }
+
+    /**
+     * Callers get a read-only view; null means no parameters.
+     */
+    public Map<String, String> getMethodCallParameters() {
+        if (fMethodCallParameters == null) return null;
+        else return Collections.unmodifiableMap(fMethodCallParameters);
+    }
+
+    /**
+     * Later parameters with the same name overwrite earlier ones.
+     */
+    public void setMethodCallParameters(List<Parameter> parameters) {
+        if (parameters == null) {
+            fMethodCallParameters = null;
+        } else {
+            fMethodCallParameters = new HashMap<>();
+            for (Parameter parameter : parameters) {
+                fMethodCallParameters.put(parameter.getName(), parameter.getValue());
+            }
+        }
+    }
+
+    public Map<String, String> getMethodCallKeybindings() {
+        if (fMethodCallKeybindings == null) return null;
+        else return Collections.unmodifiableMap(fMethodCallKeybindings);
+    }
+
+    /**
+     * Keys whose names repeat keep only the last value.
+     */
+    public void setMethodCallKeybindings(List<CimObjectProperty> keys) {
+        if (keys == null) {
+            fMethodCallKeybindings = null;
+        } else {
+            fMethodCallKeybindings = new HashMap<>();
+            for (CimObjectProperty key : keys) {
+                fMethodCallKeybindings.put(key.getName(), key.getScalarValue());
+            }
+        }
+    }
+
+    public void setExtrinsicMethodName(String methodName) {
+        fExtrinsicMethodName = methodName;
+    }
+
+    public String getExtrinisicMethodName(String methodName) {
+        return fExtrinsicMethodName;
+    }
+
+    public int getMessageId() {
+        return fMessageId;
+    }
+
+    /**
+     * Requires a message id to be set first; the namespace must also be set, or the header and
+     * path steps fail.
+     */
+    public CimXmlRequestMessage build() {
+        assert(fMessageId > 0);
+
+        // Create XML Document DOM
+
+        Document doc = createXmlDocument();
+
+        // Convert from Document DOM to XML for message insertion.
+
+        Transformer transformer;
+        try {
+            transformer = TransformerFactory.newInstance().newTransformer();
+        } catch (TransformerConfigurationException e) {
+            throw new RuntimeException(e);
+        } catch (TransformerFactoryConfigurationError e) {
+            throw new RuntimeException(e);
+        }
+        StringWriter strWriter = new StringWriter();
+        try {
+            transformer.transform(new DOMSource(doc), new StreamResult(strWriter));
+        } catch (TransformerException e) {
+            throw new RuntimeException(e);
+        }
+        String xml = strWriter.toString();
+
+        // Create HTTP headers for this message request.
+
+        Map<String, String> headers = Maps.newHashMap();
+        headers.put("CIMOperation", "MethodCall");
+        // CIMObject carries the target namespace for the HTTP header.
+        headers.put("CIMObject", fNamespace);
+        headers.put("CIMProtocolVersion", "1.0");
+        // For EXTRINSIC this header is the empty name attribute.
+        headers.put("CIMMethod", fMethod.toString());
+
+        // Create the request message.
+
+        return new CimXmlRequestMessage(fMessageId, headers, xml);
+    }
+
+    /**
+     * Protected so a batch builder can append each member's SIMPLEREQ under its own MULTIREQ.
+     */
+    protected Element appendSimpleRequestDom(Element parentDom) {
+        Element requestDom = Xml.append(parentDom, "SIMPLEREQ");
+        appendMethodcallDom(requestDom);
+        return requestDom;
+    }
+
+    private Document createXmlDocument() {
+        Element cimDom = Xml.create("CIM");
+        cimDom.setAttribute("CIMVERSION", "2.0");
+        cimDom.setAttribute("DTDVERSION", "2.0");
+
+        Element messageDom = appendMessageDom(cimDom);
+        appendRequestDom(messageDom);
+
+        // Returns the document owning the root, not the root element.
+        return cimDom.getOwnerDocument();
+    }
+
+    private final Element appendMessageDom(Element cimDom) {
+        Element messageDom = Xml.append(cimDom, "MESSAGE");
+        messageDom.setAttribute("ID", Integer.toString(fMessageId));
+        messageDom.setAttribute("PROTOCOLVERSION", "1.0");
+        return messageDom;
+    }
+
+    private Element appendRequestDom(Element messageDom) {
+        // Batched builders contribute only their SIMPLEREQ; the MESSAGE wrapper and id come from
+        // the batch builder.
+        if (fBatchedRequestBuilders == null) return appendSimpleRequestDom(messageDom);
+        else return appendMultiRequestDom(messageDom);
+    }
+
+    private Element appendMultiRequestDom(Element messageDom) {
+        Element requestDom = Xml.append(messageDom, "MULTIREQ");
+        for (CimXmlMessageBuilder requestBuilder: fBatchedRequestBuilders) {
+            requestBuilder.appendSimpleRequestDom(requestDom);
+        }
+        return requestDom;
+    }
+
+    private Element appendMethodcallDom(Element requestDom) {
+
+        Element methodcallDom;
+        Element localnamespacepathParentDom;
+
+        // Extrinsic calls use METHODCALL with the namespace nested in LOCALINSTANCEPATH; intrinsic
+        // calls use IMETHODCALL with the namespace directly under the call.
+        if (fMethod == MethodCall.EXTRINSIC) {
+            methodcallDom = Xml.append(requestDom, "METHODCALL");
+            methodcallDom.setAttribute("NAME", fExtrinsicMethodName);
+            localnamespacepathParentDom = Xml.append(methodcallDom, "LOCALINSTANCEPATH");
+        } else {
+            methodcallDom = Xml.append(requestDom, "IMETHODCALL");
+            methodcallDom.setAttribute("NAME", fMethod.toString());
+            localnamespacepathParentDom = methodcallDom;
+        }
+        Element localnamespaceDom = Xml.append(localnamespacepathParentDom, "LOCALNAMESPACEPATH");
+        for (String namespaceToken: getNamespaceTokens()) {
+            Element namespaceDom = Xml.append(localnamespaceDom, "NAMESPACE");
+            namespaceDom.setAttribute("NAME", namespaceToken);
+        }
+
+        // Methods without a case here, such as REFERENCES or GET_CLASS, get no object or class
+        // parameter.
+        switch (fMethod) {
+            case GET_INSTANCE:
+                addInstanceNameIMethodCallParameter(methodcallDom, "InstanceName", fClassname, fMethodCallKeybindings);
+                break;
+            case ENUMERATE_INSTANCES:
+                addClassNameIMethodCallParameter(methodcallDom, "ClassName", fClassname);
+                break;
+            case ASSOCIATORS:
+                addInstanceNameIMethodCallParameter(methodcallDom, "ObjectName", fClassname, fMethodCallKeybindings);
+                addClassNameIMethodCallParameter(methodcallDom, "AssocClass", fAssociatorClassname);
+                break;
+            case EXTRINSIC:
+                // The instance name sits next to the namespace inside LOCALINSTANCEPATH, not
+                // inside a parameter.
+                Element instancenameDom = Xml.append(localnamespacepathParentDom, "INSTANCENAME");
+                instancenameDom.setAttribute("CLASSNAME", fClassname);
+                if (fMethodCallKeybindings != null) {
+                    for (Map.Entry<String, String> keybinding : fMethodCallKeybindings.entrySet()) {
+                        addInstanceNameKeybinding(instancenameDom, keybinding.getKey(), keybinding.getValue());
+                    }
+                }
+                break;
+        }
+
+        // Extrinsic arguments go out as PARAMVALUE; on intrinsic calls ResultClass must be a
+        // CLASSNAME element and the rest go out as PARAMVALUE.
+        if (fMethodCallParameters != null) {
+
+            if (fMethod == MethodCall.EXTRINSIC) {
+                for (Map.Entry<String, String> parameter : fMethodCallParameters.entrySet()) {
+                    addMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
+                }
+            } else {
+                for (Map.Entry<String, String> parameter : fMethodCallParameters.entrySet()) {
+                    if (parameter.getKey().equals("ResultClass")) {
+                        addClassNameIMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
+                    } else {
+                        addMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
+                    }
+                }
+            }
+        }
+        return methodcallDom;
+    }
+
+    /**
+     * Writes an IPARAMVALUE that wraps an INSTANCENAME with one KEYBINDING per key; a null key map
+     * gives an instance name with no keys.
+     */
+    private void addInstanceNameIMethodCallParameter(
+        Element methodcallDom,
+        String paramName,
+        String classname,
+        Map<String, String> keybindings) {
+        Element paramDom = addIMethodCallParameter(methodcallDom, paramName);
+        Element instanceNameDom = Xml.append(paramDom, "INSTANCENAME");
+        instanceNameDom.setAttribute("CLASSNAME", classname);
+        if (keybindings != null) {
+            for (Map.Entry<String, String> keybinding : keybindings.entrySet()) {
+                addInstanceNameKeybinding(instanceNameDom, keybinding.getKey(), keybinding.getValue());
+            }
+        }
+    }
+
+    /**
+     * Writes an IPARAMVALUE that wraps a CLASSNAME element.
+     */
+    private void addClassNameIMethodCallParameter(
+        Element methodcallDom,
+        String paramName,
+        String classname) {
+        Element paramDom = addIMethodCallParameter(methodcallDom, paramName);
+        Element instanceNameDom = Xml.append(paramDom, "CLASSNAME");
+        instanceNameDom.setAttribute("NAME", classname);
+    }
+
+    private void addInstanceNameKeybinding(
+        Element instanceNameDom,
+        String key,
+        String value) {
+        Element keyDom = Xml.append(instanceNameDom, "KEYBINDING");
+        keyDom.setAttribute("NAME", key);
+        Xml.appendText(keyDom, "KEYVALUE", value);
+    }
+
+    private Element addIMethodCallParameter(
+        Element methodcallDom,
+        String name) {
+        return addIMethodCallParameter(methodcallDom, name, null);
+    }
+
+    private Element addIMethodCallParameter(
+        Element methodcallDom,
+        String name,
+        String value) {
+        Element parameterDom = Xml.append(methodcallDom, "IPARAMVALUE");
+        parameterDom.setAttribute("NAME", name);
+        // A null value leaves the parameter element without a VALUE child.
+        if (value != null) {
+            Xml.appendText(parameterDom, "VALUE", value);
+        }
+        return parameterDom;
+    }
+
+    private Element addMethodCallParameter(
+        Element methodcallDom,
+        String name,
+        String value) {
+        Element parameterDom = Xml.append(methodcallDom, "PARAMVALUE");
+        parameterDom.setAttribute("NAME", name);
+        if (value != null) {
+            Xml.appendText(parameterDom, "VALUE", value);
+        }
+        return parameterDom;
+    }
+}

@@ -1,0 +1,8 @@
+package com.draritra.cimiql.result;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface IResult
+{
+}

@@ -1,0 +1,4 @@
+package com.draritra.cimiql.service;
+
+public interface IServiceInput
+{}
