@@ -1,6 +1,6 @@
 package com.draritra.cimiql;
 
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.log.CimLog;
 import com.draritra.cimiql.protocol.request.IRequest;

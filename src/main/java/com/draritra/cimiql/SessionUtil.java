@@ -1,7 +1,7 @@
 package com.draritra.cimiql;
 
-import com.shaded.google.common.collect.Lists;
-import com.shaded.google.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.draritra.cimiql.query.Query;
 import com.draritra.cimiql.result.CimResult;
 import com.draritra.cimiql.statement.tree.INoOpNode;

@@ -1,6 +1,6 @@
 package com.draritra.cimiql.callbacks;
 
-import com.shaded.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.FutureCallback;
 import com.draritra.cimiql.StatementTreePath;
 import com.draritra.cimiql.log.CimLog;
 import com.draritra.cimiql.protocol.response.IResponse;

@@ -1,7 +1,7 @@
 package com.draritra.cimiql.callbacks;
 
-import com.shaded.google.common.util.concurrent.FutureCallback;
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.Session;
 import com.draritra.cimiql.StatementTreePath;
 import com.draritra.cimiql.log.CimLog;

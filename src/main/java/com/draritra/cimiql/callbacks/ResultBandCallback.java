@@ -1,7 +1,7 @@
 package com.draritra.cimiql.callbacks;
 
-import com.shaded.google.common.collect.Maps;
-import com.shaded.google.common.util.concurrent.FutureCallback;
+import com.google.common.collect.Maps;
+import com.google.common.util.concurrent.FutureCallback;
 import com.draritra.cimiql.Session;
 import com.draritra.cimiql.SessionUtil;
 import com.draritra.cimiql.StatementTreePath;

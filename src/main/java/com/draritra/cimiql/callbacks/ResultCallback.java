@@ -1,6 +1,6 @@
 package com.draritra.cimiql.callbacks;
 
-import com.shaded.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.FutureCallback;
 import com.draritra.cimiql.ErrorCode;
 import com.draritra.cimiql.Session;
 import com.draritra.cimiql.StatementTreePath;

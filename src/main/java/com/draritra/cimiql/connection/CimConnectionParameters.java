@@ -1,6 +1,6 @@
 package com.draritra.cimiql.connection;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.draritra.cimiql.protocol.IProtocol;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.draritra.cimiql.connection;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.Collections;
 import java.util.List;

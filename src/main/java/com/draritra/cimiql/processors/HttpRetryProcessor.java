@@ -1,6 +1,6 @@
 package com.draritra.cimiql.processors;
 
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.StatementTreePath;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.service.http.HttpService;

@@ -1,6 +1,6 @@
 package com.draritra.cimiql.processors;
 
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.CimEngineSettings;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimResponseCache;

@@ -1,9 +1,9 @@
 package com.draritra.cimiql.processors;
 
-import com.shaded.google.common.collect.Lists;
-import com.shaded.google.common.util.concurrent.Futures;
-import com.shaded.google.common.util.concurrent.ListenableFuture;
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.CimEngineSettings;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimResponseCache;

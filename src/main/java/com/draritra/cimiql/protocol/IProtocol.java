@@ -1,6 +1,6 @@
 package com.draritra.cimiql.protocol;
 
-import com.shaded.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.protocol.request.IRequest;

@@ -1,8 +1,8 @@
 package com.draritra.cimiql.result;
 
-import com.shaded.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import org.shaded.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Identifies an association by the path of the object it came from.

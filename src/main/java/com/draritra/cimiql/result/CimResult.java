@@ -1,7 +1,7 @@
 package com.draritra.cimiql.result;
 
-import com.shaded.google.common.collect.Lists;
-import com.shaded.google.gson.annotations.SerializedName;
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
 import com.draritra.cimiql.ErrorCode;
 import com.draritra.cimiql.schema.CimObject;
 

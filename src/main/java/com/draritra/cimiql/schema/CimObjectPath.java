@@ -1,6 +1,6 @@
 package com.draritra.cimiql.schema;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.regex.Matcher;

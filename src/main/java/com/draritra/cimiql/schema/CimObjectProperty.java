@@ -1,6 +1,6 @@
 package com.draritra.cimiql.schema;
 
-import com.shaded.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.draritra.cimiql.log.transaction;
 
-import com.shaded.google.common.collect.Lists;
-import com.shaded.google.gson.Gson;
-import com.shaded.google.gson.GsonBuilder;
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.List;
 

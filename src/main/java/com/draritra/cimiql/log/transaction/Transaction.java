@@ -1,6 +1,6 @@
 package com.draritra.cimiql.log.transaction;
 
-import com.shaded.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.protocol.response.IResponseMessage;
 import com.draritra.cimiql.request.message.IRequestMessage;

@@ -1,6 +1,6 @@
 package com.draritra.cimiql.protocols.cimxml;
 
-import com.shaded.google.common.collect.Maps;
+import com.google.common.collect.Maps;
 import com.draritra.cimiql.protocol.request.MethodCall;
 import com.draritra.cimiql.query.Parameter;
 import com.draritra.cimiql.schema.CimObjectProperty;
@@ -20,7 +20,7 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.shaded.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

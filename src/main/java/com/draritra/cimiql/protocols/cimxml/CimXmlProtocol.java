@@ -1,8 +1,8 @@
 package com.draritra.cimiql.protocols.cimxml;
 
-import com.shaded.google.common.util.concurrent.Futures;
-import com.shaded.google.common.util.concurrent.ListenableFuture;
-import com.shaded.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
 import com.draritra.cimiql.CimEngineSettings;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.connection.CimConnectionParameters;

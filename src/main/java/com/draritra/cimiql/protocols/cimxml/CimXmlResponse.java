@@ -1,6 +1,6 @@
 package com.draritra.cimiql.protocols.cimxml;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.draritra.cimiql.ErrorCode;
 import com.draritra.cimiql.protocol.request.MethodCall;
 import com.draritra.cimiql.protocol.response.IResponse;

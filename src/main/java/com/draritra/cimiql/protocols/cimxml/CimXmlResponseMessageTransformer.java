@@ -1,6 +1,6 @@
 package com.draritra.cimiql.protocols.cimxml;
 
-import com.shaded.google.common.base.Function;
+import com.google.common.base.Function;
 import com.draritra.cimiql.protocol.response.IResponseMessage;
 import com.draritra.cimiql.service.http.IHttpServiceOutput;
 

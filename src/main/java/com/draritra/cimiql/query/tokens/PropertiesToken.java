@@ -6,7 +6,7 @@ import com.draritra.cimiql.query.QueryToken;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
-import org.shaded.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Represents list of properties or a single property to return, or <code>*</code> for all

@@ -1,10 +1,10 @@
 package com.draritra.cimiql.result.transformers;
 
-import com.shaded.google.gson.JsonArray;
-import com.shaded.google.gson.JsonElement;
-import com.shaded.google.gson.JsonObject;
-import com.shaded.google.gson.JsonSerializationContext;
-import com.shaded.google.gson.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.draritra.cimiql.result.CimObjectAssociation;
 import com.draritra.cimiql.schema.CimObject;
 import com.draritra.cimiql.schema.CimObjectProperty;

@@ -1,9 +1,9 @@
 package com.draritra.cimiql.result.transformers;
 
-import com.shaded.google.gson.JsonElement;
-import com.shaded.google.gson.JsonPrimitive;
-import com.shaded.google.gson.JsonSerializationContext;
-import com.shaded.google.gson.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.draritra.cimiql.schema.CimObjectProperty;
 
 import java.lang.reflect.Type;

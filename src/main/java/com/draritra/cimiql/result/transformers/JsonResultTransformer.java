@@ -1,8 +1,8 @@
 package com.draritra.cimiql.result.transformers;
 
-import com.shaded.google.common.collect.Lists;
-import com.shaded.google.gson.Gson;
-import com.shaded.google.gson.GsonBuilder;
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.draritra.cimiql.result.CimResult;
 import com.draritra.cimiql.result.IResultTransformer;
 import com.draritra.cimiql.schema.CimObject;

@@ -1,6 +1,6 @@
 package com.draritra.cimiql.service.http;
 
-import com.shaded.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.draritra.cimiql.request.message.IRequestMessage;
 
 import java.util.Map;

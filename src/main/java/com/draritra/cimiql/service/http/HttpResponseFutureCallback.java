@@ -1,6 +1,6 @@
 package com.draritra.cimiql.service.http;
 
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.Session;
 import com.draritra.cimiql.connection.CimConnectionParameters;
@@ -19,13 +19,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.shaded.apache.http.Header;
-import org.shaded.apache.http.HttpResponse;
-import org.shaded.apache.http.ProtocolException;
-import org.shaded.apache.http.client.utils.URIBuilder;
-import org.shaded.apache.http.concurrent.FutureCallback;
-import org.shaded.apache.http.util.EntityUtils;
-import org.shaded.apache.http.util.TextUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.concurrent.FutureCallback;
+import org.apache.http.util.EntityUtils;
+import org.apache.http.util.TextUtils;
 
 final class HttpResponseFutureCallback implements FutureCallback <HttpResponse>
 {

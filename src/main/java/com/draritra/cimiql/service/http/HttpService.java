@@ -1,7 +1,7 @@
 package com.draritra.cimiql.service.http;
 
-import com.shaded.google.common.util.concurrent.ListenableFuture;
-import com.shaded.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.CimEngineSettings;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.connection.CimConnectionParameters;
@@ -17,23 +17,23 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLContext;
 
-import org.shaded.apache.commons.codec.binary.Base64;
-import org.shaded.apache.http.client.config.RequestConfig;
-import org.shaded.apache.http.client.methods.HttpPost;
-import org.shaded.apache.http.config.Registry;
-import org.shaded.apache.http.config.RegistryBuilder;
-import org.shaded.apache.http.conn.ssl.SSLContexts;
-import org.shaded.apache.http.entity.StringEntity;
-import org.shaded.apache.http.impl.nio.client.CloseableHttpAsyncClient;
-import org.shaded.apache.http.impl.nio.client.HttpAsyncClients;
-import org.shaded.apache.http.impl.nio.conn.PoolingNHttpClientConnectionManager;
-import org.shaded.apache.http.impl.nio.reactor.DefaultConnectingIOReactor;
-import org.shaded.apache.http.message.BasicHeader;
-import org.shaded.apache.http.nio.conn.NoopIOSessionStrategy;
-import org.shaded.apache.http.nio.conn.SchemeIOSessionStrategy;
-import org.shaded.apache.http.nio.conn.ssl.SSLIOSessionStrategy;
-import org.shaded.apache.http.nio.reactor.ConnectingIOReactor;
-import org.shaded.apache.http.nio.reactor.IOReactorException;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.ssl.SSLContexts;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.nio.client.CloseableHttpAsyncClient;
+import org.apache.http.impl.nio.client.HttpAsyncClients;
+import org.apache.http.impl.nio.conn.PoolingNHttpClientConnectionManager;
+import org.apache.http.impl.nio.reactor.DefaultConnectingIOReactor;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.nio.conn.NoopIOSessionStrategy;
+import org.apache.http.nio.conn.SchemeIOSessionStrategy;
+import org.apache.http.nio.conn.ssl.SSLIOSessionStrategy;
+import org.apache.http.nio.reactor.ConnectingIOReactor;
+import org.apache.http.nio.reactor.IOReactorException;
 
 /**
  * Implementation of the <code>IService</code> that makes HTTP requests.

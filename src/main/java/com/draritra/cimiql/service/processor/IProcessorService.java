@@ -1,6 +1,6 @@
 package com.draritra.cimiql.service.processor;
 
-import com.shaded.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.draritra.cimiql.service.IService;
 import com.draritra.cimiql.service.IServiceInput;
 

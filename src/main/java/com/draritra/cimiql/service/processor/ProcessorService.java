@@ -1,9 +1,9 @@
 package com.draritra.cimiql.service.processor;
 
-import com.shaded.google.common.util.concurrent.ListenableFuture;
-import com.shaded.google.common.util.concurrent.ListeningExecutorService;
-import com.shaded.google.common.util.concurrent.ListeningScheduledExecutorService;
-import com.shaded.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.ListeningScheduledExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.draritra.cimiql.CimEngineSettings;
 import com.draritra.cimiql.service.IServiceInput;
 

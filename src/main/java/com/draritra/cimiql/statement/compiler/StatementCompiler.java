@@ -110,9 +110,9 @@ public final class StatementCompiler {
           CimLog.debug("Query compiler cache hit for statement: " + statement);
         }
 
-        // DefaultMutableTreeNode.add moves each statement node out of the cached tree, so after a
-        // hit the cached tree loses its statement nodes to this container.
-        containerTree.mergeTree(cached.statementTree);
+        // mergeTree moves the statement nodes out of the tree it is given, so the cached tree was
+        // emptied by its first merge; a hit is counted, and a fresh parse is merged.
+        containerTree.mergeTree(parse(statement, statementName));
 
       } else {
 

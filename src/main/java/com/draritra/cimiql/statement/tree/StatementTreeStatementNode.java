@@ -2,7 +2,7 @@ package com.draritra.cimiql.statement.tree;
 
 import com.draritra.cimiql.query.Query;
 
-import org.shaded.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class represents a single tree node of a StatementTree representing a

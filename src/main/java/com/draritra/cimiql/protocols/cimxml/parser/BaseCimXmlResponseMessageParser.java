@@ -1,6 +1,6 @@
 package com.draritra.cimiql.protocols.cimxml.parser;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.draritra.cimiql.protocols.cimxml.ICimXmlResponseMessageParser;
 import com.draritra.cimiql.schema.CimObject;
 import com.draritra.cimiql.schema.CimObjectProperty;

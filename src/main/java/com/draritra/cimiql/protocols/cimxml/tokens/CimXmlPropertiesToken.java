@@ -1,6 +1,6 @@
 package com.draritra.cimiql.protocols.cimxml.tokens;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.protocol.request.IRequest;
 import com.draritra.cimiql.protocol.request.IRequestTokenFactory;

@@ -12,7 +12,7 @@ import com.draritra.cimiql.query.tokens.PropertiesToken;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.shaded.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Token of the form classname{options}, where the options are key or parameter tokens; at least

@@ -1,6 +1,6 @@
 package com.draritra.cimiql.query.tokens.operation;
 
-import com.shaded.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimQueryException;
 import com.draritra.cimiql.query.IQueryTokenFactory;
