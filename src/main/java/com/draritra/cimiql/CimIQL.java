@@ -5,6 +5,8 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.processors.StatementTreeProcessor;
+import com.draritra.cimiql.query.tokens.method.internal._classMethodToken;
+import com.draritra.cimiql.query.tokens.operation.InternalMethodCallTokenFactory;
 import com.draritra.cimiql.result.CimResult;
 import com.draritra.cimiql.service.http.HttpService;
 import com.draritra.cimiql.service.processor.ProcessorService;
@@ -40,6 +42,13 @@ public final class CimIQL {
     });
     static {
         sSessionTimer.setRemoveOnCancelPolicy(true);
+    }
+
+    /**
+     * The compiler knows an internal method step only by a factory registered under its name.
+     */
+    static {
+        InternalMethodCallTokenFactory.registerMethodFactory(new _classMethodToken.Factory());
     }
 
     /**

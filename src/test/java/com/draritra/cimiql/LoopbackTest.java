@@ -1,6 +1,7 @@
 package com.draritra.cimiql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.connection.CimCredentialCollection;
@@ -10,6 +11,7 @@ import com.draritra.cimiql.schema.CimObject;
 import com.draritra.cimiql.wbem.WbemConnectionParameters;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,6 +63,17 @@ public class LoopbackTest {
                 assertEquals("Name", object.getProperties()[0].getName());
             }
             assertEquals("root/cimv2/CIM_ComputerSystem{Name='host1'}", objects[0].getPath());
+        }
+    }
+
+    @Test
+    public void classStepIsRejectedByCimXml() throws Exception {
+        CimEngineSettings.get().setLoopback((params, request) -> new CimXmlResponseMessage(200, ENUMERATE_REPLY, null, null));
+        try {
+            CimIQL.execute(parameters(), new String[] {"CIM_ComputerSystem._class()"}, null).get(10, TimeUnit.SECONDS);
+            fail("_class() ran");
+        } catch (final ExecutionException e) {
+            assertEquals("_class() not supported by CIM-XML", e.getCause().getMessage());
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public final class CimObjectPath
 {
-	private static final Pattern PATH_REGEX = Pattern.compile("^((?:\\w+\\/)+)(\\w+)\\{(.*?)\\}$");
+	private static final Pattern PATH_REGEX = Pattern.compile("^((?:\\w+\\/)*\\w+)\\/(\\w+)\\{(.*?)\\}$");
 	private static final Pattern KEYS_REGEX = Pattern.compile("(\\w+)='(.*?)',?");
 
 	private final String fPath;

@@ -10,8 +10,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Holds one Transaction as standalone Java-serialized bytes, so a reader can skip an entry by its
- * byte length without deserializing it.
+ * Holds one Transaction as standalone Java-serialized bytes, so a reader can read past an entry
+ * without deserializing its transaction.
  */
 final class Entry implements Serializable {
 

@@ -3,8 +3,8 @@ package com.draritra.cimiql.log.transaction;
 import java.io.Serializable;
 
 /**
- * Index record written just before each Entry; numBytes is the Entry's data length, used by the
- * reader to skip past non-matching entries.
+ * Index record written just before each Entry; numBytes is the Entry's data length. The reader
+ * reads past a non-matching entry as a whole object.
  */
 final class Key implements Serializable {
 

@@ -3,6 +3,7 @@ package com.draritra.cimiql.log.transaction;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.request.message.IRequestMessage;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -49,12 +50,10 @@ public final class TransactionStreamReader {
 		final int port = connectionParameters.getPort();
 		final int requestMessageHash = requestMessage.hashCode();
 		
-		// The stream is shared, so reset, the key scan and reading the matched entry run under one
-		// lock to keep positions consistent.
+		// The stream is shared, so the key scan and reading the matched entry run under one lock to
+		// keep positions consistent.
 		synchronized( fInput ) {
-			// Relies on ObjectInputStream.reset support from the underlying stream; with a plain
-			// file stream it does not rewind, and a search continues from the current position.
-			fInput.reset();
+			// An object stream cannot rewind, so a search goes on from where the last one ended.
 			// Reads alternate Key then Entry records, the order TransactionStreamWriter writes
 			// them.
 			for ( Key key = null; (key = nextKey()) != null; ) {
@@ -70,10 +69,8 @@ public final class TransactionStreamReader {
 					return transaction;
 				}
 				else {
-					// Skips the raw byte count of the entry's data, which matches only part of a
-					// serialized Entry object; a short skip ends the search.
-					final int skipped = fInput.skipBytes(key.numBytes);
-					if ( skipped < key.numBytes ) {
+					// The entry is read past as a whole object, so the next key starts where it ends.
+					if ( nextEntry() == null ) {
 						break;
 					}
 				}
@@ -89,14 +86,12 @@ public final class TransactionStreamReader {
 	 * @throws IOException Unable to read the input stream.
 	 */
 	private Key nextKey() throws IOException {
-		// available() reporting 0 is treated as end of stream, even if more data could still
-		// arrive.
-		if ( fInput.available() == 0 ) {
-			return null;
-		}
 		try {
 			final Key key = (Key) fInput.readObject();
 			return key;
+		}
+		catch ( final EOFException e ) {
+			return null;
 		}
 		catch ( final ClassNotFoundException e ) {
 			throw new RuntimeException(e);
@@ -110,12 +105,12 @@ public final class TransactionStreamReader {
 	 * @throws IOException Unable to read the input stream.
 	 */
 	private Entry nextEntry() throws IOException {
-		if ( fInput.available() == 0 ) {
-			return null;
-		}
 		try {
 			final Entry entry = (Entry) fInput.readObject();
 			return entry;
+		}
+		catch ( final EOFException e ) {
+			return null;
 		}
 		catch ( final ClassNotFoundException e ) {
 			throw new RuntimeException(e);

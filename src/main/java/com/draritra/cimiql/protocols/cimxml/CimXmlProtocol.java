@@ -24,6 +24,7 @@ import com.draritra.cimiql.protocols.cimxml.tokens.operation.CimXmlEnumerateObje
 import com.draritra.cimiql.protocols.cimxml.tokens.operation.CimXmlGetObjectToken;
 import com.draritra.cimiql.protocols.cimxml.tokens.operation.CimXmlInternalMethodCallTokenFactory;
 import com.draritra.cimiql.protocols.cimxml.tokens.operation.CimXmlMethodCallToken;
+import com.draritra.cimiql.protocols.cimxml.tokens.operation.method.internal._classMethodToken;
 import com.draritra.cimiql.query.QueryToken;
 import com.draritra.cimiql.query.tokens.ConditionToken;
 import com.draritra.cimiql.query.tokens.IndexToken;
@@ -65,6 +66,7 @@ public final class CimXmlProtocol extends BaseProtocol {
         sRequestTokenMap.put(EnumerateObjectsToken.class, new CimXmlEnumerateObjectsToken.Factory());
         sRequestTokenMap.put(EnumerateAssociatedObjectsToken.class, new CimXmlEnumerateAssociatedObjectsToken.Factory());
         sRequestTokenMap.put(InternalMethodCallToken.class, new CimXmlInternalMethodCallTokenFactory());
+        sRequestTokenMap.put(com.draritra.cimiql.query.tokens.method.internal._classMethodToken.class, _classMethodToken::new);
         sRequestTokenMap.put(MethodCallToken.class, new CimXmlMethodCallToken.Factory());
         sRequestTokenMap.put(PropertiesToken.class, new CimXmlPropertiesToken.Factory());
         sRequestTokenMap.put(KeyToken.class, new CimXmlKeyToken.Factory());
