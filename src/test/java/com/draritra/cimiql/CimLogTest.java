@@ -63,8 +63,15 @@ public class CimLogTest {
             CimLog.withdrawLogger(logger);
         }
         assertEquals(2, transactions.size());
-        final Transaction request = transactions.get(0).getRequestMessage() != null ? transactions.get(0) : transactions.get(1);
-        final Transaction response = (request == transactions.get(0)) ? transactions.get(1) : transactions.get(0);
+        Transaction request = null;
+        Transaction response = null;
+        for (Transaction transaction : transactions) {
+            if (transaction.getRequestMessage() != null) {
+                request = transaction;
+            } else {
+                response = transaction;
+            }
+        }
         assertTrue(((String) request.getRequestMessage().getData()).contains("CIM_ComputerSystem"));
         assertEquals(LoopbackTest.ENUMERATE_REPLY, response.getResponseMessage().getData());
     }

@@ -50,10 +50,6 @@ final class CimomStubProcess implements AutoCloseable {
         thread.start();
     }
 
-    int port() {
-        return fPort;
-    }
-
     String url() {
         return "http://" + HOST + ":" + fPort + "/cimom";
     }

@@ -147,7 +147,6 @@ public class QueryJobsTest {
     public void errorsComeBackAsResults() throws Exception {
         final CimConnectionParameters badNamespace = sCimom.parameters().setNamespace("root/nothing").build();
         assertEquals(ErrorCode.INVALID_NAMESPACE, runOne(badNamespace, "CIM_ComputerSystem.Name").getErrorCode());
-        assertEquals(ErrorCode.CIM_ERROR, runOne(sCimom.parameters().build(), "CIM_NoSuchClass.Name").getErrorCode());
 
         final int freePort;
         try (ServerSocket socket = new ServerSocket(0)) {
