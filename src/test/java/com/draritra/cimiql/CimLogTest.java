@@ -28,6 +28,7 @@ public class CimLogTest {
         try {
             assertFalse(CimLog.loggingDebug());
             CimLog.debug("d");
+            CimLog.info("i");
             CimLog.warning("w");
             CimLog.error("e");
             assertEquals(Arrays.asList("WARNING w", "ERROR e"), heard);

@@ -38,6 +38,15 @@ public class CimXmlResponseMessageParserTest {
     }
 
     @Test
+    public void extrinsicReplyGivesItsObjects() throws Exception {
+        final CimXmlResponse response = parse(200, "<CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\"><MESSAGE ID=\"7\" PROTOCOLVERSION=\"1.0\">"
+            + "<SIMPLERSP><METHODRESPONSE NAME=\"RequestStateChange\"><PARAMVALUE NAME=\"Job\"><VALUE.OBJECTWITHPATH>"
+            + "<INSTANCENAME CLASSNAME=\"CIM_ConcreteJob\"/><INSTANCE CLASSNAME=\"CIM_ConcreteJob\"/></VALUE.OBJECTWITHPATH></PARAMVALUE>"
+            + "<RETURNVALUE PARAMTYPE=\"uint32\"><VALUE>4096</VALUE></RETURNVALUE></METHODRESPONSE></SIMPLERSP></MESSAGE></CIM>");
+        assertEquals(1, response.getObjects().length);
+    }
+
+    @Test
     public void cimErrorGivesItsErrorCode() throws Exception {
         final CimXmlResponse invalidNamespace = parse(200, cimError(3));
         assertEquals(ErrorCode.INVALID_NAMESPACE, invalidNamespace.getErrorCode());

@@ -1,18 +1,25 @@
 package com.draritra.cimiql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.connection.CimCredentialCollection;
+import com.draritra.cimiql.protocols.cimxml.CimXmlRequestMessage;
 import com.draritra.cimiql.protocols.cimxml.CimXmlResponseMessage;
+import com.draritra.cimiql.request.message.IRequestMessage;
 import com.draritra.cimiql.result.CimResult;
 import com.draritra.cimiql.schema.CimObject;
 import com.draritra.cimiql.wbem.WbemConnectionParameters;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +71,27 @@ public class LoopbackTest {
             }
             assertEquals("root/cimv2/CIM_ComputerSystem{Name='host1'}", objects[0].getPath());
         }
+    }
+
+    @Test
+    public void requestsNameTheirMethodAndSendIntrinsicParametersAsIParamValue() throws Exception {
+        final List<IRequestMessage> sent = Collections.synchronizedList(new ArrayList<IRequestMessage>());
+        CimEngineSettings.get().setLoopback((params, request) -> {
+            sent.add(request);
+            return new CimXmlResponseMessage(200, ENUMERATE_REPLY, null, null);
+        });
+        CimIQL.execute(parameters(), new String[] {"CIM_ComputerSystem{{DeepInheritance:'TRUE'}}.*",
+            "CIM_ComputerSystem{{Name='host1'}}.RequestStateChange(RequestedState:'3')"}, null).get(10, TimeUnit.SECONDS);
+        assertEquals(3, sent.size());
+        boolean deepInheritance = false;
+        for (IRequestMessage request : sent) {
+            final CimXmlRequestMessage message = (CimXmlRequestMessage) request;
+            final Matcher method = Pattern.compile("METHODCALL NAME=\"(\\w+)\"").matcher(message.getData());
+            assertTrue(method.find());
+            assertEquals(method.group(1), message.getHeaders().get("CIMMethod"));
+            deepInheritance |= message.getData().contains("<IPARAMVALUE NAME=\"DeepInheritance\"><VALUE>TRUE</VALUE>");
+        }
+        assertTrue(deepInheritance);
     }
 
     @Test

@@ -129,8 +129,11 @@ public class QueryJobsTest {
     @Test
     public void methodCallTakesEffect() throws Exception {
         final CimConnectionParameters params = sCimom.parameters().build();
-        assertTrue(runOne(params, "CIM_ComputerSystem{{Name='host1'}}.RequestStateChange(RequestedState:'6')").success());
-        assertArrayEquals(new String[] {"6"}, values(runOne(params, "CIM_ComputerSystem{Name='host1'}.EnabledState"), "EnabledState"));
+        // the second value is outside Latin-1
+        for (String state : new String[] {"6", "\u2603"}) {
+            assertTrue(runOne(params, "CIM_ComputerSystem{{Name='host1'}}.RequestStateChange(RequestedState:'" + state + "')").success());
+            assertArrayEquals(new String[] {state}, values(runOne(params, "CIM_ComputerSystem{Name='host1'}.EnabledState"), "EnabledState"));
+        }
     }
 
     @Test
@@ -141,6 +144,10 @@ public class QueryJobsTest {
         assertArrayEquals(new String[] {"CPU0", "CPU1"}, values(byStatement(results, "$(sys).CIM_SystemDevice.DeviceID"), "DeviceID"));
         final String json = new JsonResultTransformer().transform(results);
         assertTrue(json, json.contains("\"name\":\"sys\"") && json.contains("\"name\":\"devices\""));
+
+        final String indexed = "$(all)[1].CIM_SystemDevice.SystemName";
+        assertArrayEquals(new String[] {"host2"}, values(byStatement(
+            run(sCimom.parameters().build(), new String[] {"all"}, "CIM_ComputerSystem.Name", indexed), indexed), "SystemName"));
     }
 
     @Test

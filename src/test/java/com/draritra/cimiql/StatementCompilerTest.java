@@ -50,5 +50,10 @@ public class StatementCompilerTest {
             assertEquals("CIM_SystemDevice.Name", statement.getChildNode().getQuery().getOperationToken().toString());
         }
         assertEquals(1L, compiler.getCacheMetrics().get(0).numHits);
+
+        // "Aa" and "BB" share a hash code, and so do these statements
+        compiler.compile(new String[] {"CIM_ComputerSystem.Aa"});
+        compiler.compile(new String[] {"CIM_ComputerSystem.BB"});
+        assertEquals(3, compiler.getCacheMetrics().size());
     }
 }

@@ -45,6 +45,7 @@ public class TransactionLogTest {
         assertEquals("reply CIM_B", reader.find(PARAMS, request(20, "CIM_B")).getResponseMessage().getData());
         assertEquals("reply CIM_C", reader.find(PARAMS, request(30, "CIM_C")).getResponseMessage().getData());
         assertNull(reader.find(PARAMS, request(40, "CIM_D")));
+        reader.close();
     }
 
     @Test

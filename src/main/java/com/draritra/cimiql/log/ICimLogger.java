@@ -16,8 +16,8 @@ public interface ICimLogger {
 		 */
 		NONE(null),
 		ERROR(java.util.logging.Level.SEVERE),
-		INFO(java.util.logging.Level.INFO),
 		WARNING(java.util.logging.Level.WARNING),
+		INFO(java.util.logging.Level.INFO),
 		DEBUG(java.util.logging.Level.FINE);
 		private final java.util.logging.Level fLoggingLevel;
 		Level(java.util.logging.Level level) {

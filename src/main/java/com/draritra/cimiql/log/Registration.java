@@ -22,7 +22,7 @@ final class Registration {
 
 	/**
 	 * True when this threshold is at or past the given level, e.g. a WARNING registration hears
-	 * ERROR, INFO and WARNING but not DEBUG.
+	 * ERROR and WARNING but not INFO or DEBUG.
 	 */
 	public boolean listening(ICimLogger.Level level) {
 		return this.fLevel.ordinal() >= level.ordinal();

@@ -24,6 +24,7 @@ import com.draritra.cimiql.protocol.response.IResponse;
 import com.draritra.cimiql.protocol.response.IResponseMessage;
 import com.draritra.cimiql.query.Query;
 import com.draritra.cimiql.query.QueryToken;
+import com.draritra.cimiql.query.tokens.IndexToken;
 import com.draritra.cimiql.query.tokens.operation.SubstitutionToken;
 import com.draritra.cimiql.request.message.IRequestBatch;
 import com.draritra.cimiql.request.message.IRequestMessage;
@@ -145,6 +146,8 @@ public final class StatementTreeProcessor implements IProcessor {
 				batch = protocol.createRequestBatch(connectionParameters);
 			}
 			List<StatementTreePath> requestMessagePaths = Lists.newArrayList();
+			Query lastBatchedQuery = null;
+			IRequest lastBatchedRequest = null;
 			List<StatementTreeQueryNode> treeNodes = treeBandIterator.next();
 			for (StatementTreeQueryNode treeNode : treeNodes)
 			{
@@ -174,6 +177,13 @@ public final class StatementTreeProcessor implements IProcessor {
 						continue;
 					}
 					CimResult result = sessionUtil.findLastResultForStatement(statementRef);
+					// "$(name)[n]" keeps only the object at n, as an index step does.
+					IndexToken indexToken = (IndexToken) subToken.findFirstComponent(IndexToken.class);
+					if (result != null && indexToken != null) {
+						CimResult.Builder indexed = new CimResult.Builder().merge(result);
+						protocol.getRequestTokenFactory(IndexToken.class).createRequestToken(indexToken).finalizeResult(indexed);
+						result = indexed.build();
+					}
 					if (result != null) {
 						session.cacheResult(queryPath, result);
 						session.processedPath(queryPath, true);
@@ -206,18 +216,14 @@ public final class StatementTreeProcessor implements IProcessor {
 					IRequestMessage requestMessage = null;
 					if (batch != null)
 					{
-						// The check is strictly greater, so a batch is only cut after it holds
-						// maxRequestsPerBatch + 1 requests; with a limit of 3 the fourth added
-						// request still joins the first batch.
-						if (batch.getRequests().size() > maxRequestsPerBatch)
+						batch.addRequest(request);
+						// A batch is cut once it holds maxRequestsPerBatch requests; it becomes the
+						// message of this request, the last one it holds.
+						if (batch.getRequests().size() >= maxRequestsPerBatch)
 						{
-							// The full batch becomes this request's message and the request goes
-							// into the fresh batch, so the message path pairs this query with a
-							// batch that does not hold this request.
 							requestMessage = batch.createRequestMessage();
 							batch = protocol.createRequestBatch(connectionParameters);
 						}
-						batch.addRequest(request);
 					}
 					else {
 						requestMessage = request.createRequestMessage(connectionParameters);
@@ -226,6 +232,8 @@ public final class StatementTreeProcessor implements IProcessor {
 					// A request that only joined a batch has no message of its own yet and is sent
 					// with the final batch of the band.
 					if (requestMessage == null) {
+						lastBatchedQuery = query;
+						lastBatchedRequest = request;
 						continue;
 					}
 					
@@ -263,26 +271,26 @@ public final class StatementTreeProcessor implements IProcessor {
 				
 			} //done building requests
 			
-			// Counts every send in the band, including cache hits, but not the final batch send.
-			numRequests += promises.size();
-			if (numRequests == 0) {
-				continue;
-			}
-			
 			//send any batched requests
 			if (batch != null && batch.getRequests().size() > 0)
 			{
-				// The last batch is keyed by the most recent message path. If every request was
-				// only batched, this list is empty and get(-1) throws, which call() turns into a
-				// session failure.
-				final StatementTreePath path
-					= requestMessagePaths.get(requestMessagePaths.size()-1);
+				// The last batch is keyed by the query of its last request, as a full batch is.
+				final IRequestMessage batchMessage = batch.createRequestMessage();
+				final StatementTreePath path = new StatementTreePath(lastBatchedQuery, batchMessage);
+				session.cacheRequest(path, lastBatchedRequest);
 				Sent sent = send(
 					protocol, connectionParameters,
-					null, batch.createRequestMessage(),
+					null, batchMessage,
 					path
 				);
+				requestMessagePaths.add(path);
 				promises.add(sent);
+			}
+			
+			// Counts every send in the band, including cache hits and the final batch send.
+			numRequests += promises.size();
+			if (numRequests == 0) {
+				continue;
 			}
 			
 			List<ListenableFuture<IResponseMessage>> responseMessageFutures = Lists.newArrayList();

@@ -117,4 +117,13 @@ public final class TransactionStreamReader {
 		}
 	}
 
+	/**
+	 * Closes this CIM server log reader.
+	 * 
+	 * @throws IOException Unable to close the input stream.
+	 */
+	public void close() throws IOException {
+		fInput.close();
+	}
+
 }

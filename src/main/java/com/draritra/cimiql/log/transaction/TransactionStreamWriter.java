@@ -55,15 +55,12 @@ public final class TransactionStreamWriter {
 
 	/**
 	 * Closes this CIM server log writer.
+	 * 
+	 * @throws IOException Unable to flush or close the output stream; transactions may be lost.
 	 */
-	public void close() {
-		try {
-			if ( fOutput != null ) {
-				fOutput.close();
-			}
-		}
-		catch ( final IOException e ) {
-			// Do nothing
+	public void close() throws IOException {
+		if ( fOutput != null ) {
+			fOutput.close();
 		}
 	}
 }

@@ -60,8 +60,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
 
     public CimXmlMessageBuilder(List<CimXmlMessageBuilder> batchedBuilders) {
         fBatchedRequestBuilders = batchedBuilders;
-        // A batch has no method of its own; build() still reads fMethod for the CIMMethod header,
-        // so a batch builder passes a null method there.
+        // A batch has no method of its own, so build() sends no CIMMethod header for it.
         fMethod = null;
     }
 
@@ -197,8 +196,10 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         // CIMObject carries the target namespace for the HTTP header.
         headers.put("CIMObject", fNamespace);
         headers.put("CIMProtocolVersion", "1.0");
-        // For EXTRINSIC this header is the empty name attribute.
-        headers.put("CIMMethod", fMethod.toString());
+        // An extrinsic call names its own method, as its METHODCALL element does.
+        if (fMethod != null) {
+            headers.put("CIMMethod", fMethod == MethodCall.EXTRINSIC ? fExtrinsicMethodName : fMethod.toString());
+        }
 
         // Create the request message.
 
@@ -297,7 +298,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         }
 
         // Extrinsic arguments go out as PARAMVALUE; on intrinsic calls ResultClass must be a
-        // CLASSNAME element and the rest go out as PARAMVALUE.
+        // CLASSNAME element and the rest go out as IPARAMVALUE.
         if (fMethodCallParameters != null) {
 
             if (fMethod == MethodCall.EXTRINSIC) {
@@ -309,7 +310,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
                     if (parameter.getKey().equals("ResultClass")) {
                         addClassNameIMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
                     } else {
-                        addMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
+                        addIMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.draritra.cimiql.protocols.cimxml;
 
+import com.draritra.cimiql.MessageId;
 import com.draritra.cimiql.connection.CimConnectionParameters;
 import com.draritra.cimiql.protocol.request.IRequest;
 import com.draritra.cimiql.request.message.IRequestBatch;
@@ -57,6 +58,7 @@ public final class CimXmlRequestBatch implements IRequestBatch {
       builders.add(request.createRequestBuilder());
     }
     CimXmlMessageBuilder builder = new CimXmlMessageBuilder(builders);
+    builder.setMessageId(MessageId.next());
     return builder.build();
   }
 }

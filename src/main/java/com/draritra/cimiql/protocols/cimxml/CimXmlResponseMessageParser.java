@@ -126,8 +126,9 @@ public final class CimXmlResponseMessageParser {
     if ( errorXml == null ) {
       // HttpResponse is valid, and response content is valid
       // Retrieve XML node that holds result data
-      // Details of response content depends on the specific method call that generated the request
-      Element nodeXml = Xml.get(rspXml, "//IRETURNVALUE", false);
+      // Details of response content depends on the specific method call that generated the request;
+      // an extrinsic reply has no IRETURNVALUE, so its parser reads the whole METHODRESPONSE
+      Element nodeXml = methodCall != MethodCall.EXTRINSIC ? Xml.get(rspXml, "//IRETURNVALUE", false) : rspXml;
       if ( nodeXml != null ) {
         parser.parseMethodResults(request, builder, nodeXml);
       }

@@ -1,7 +1,6 @@
 package com.draritra.cimiql.service.http;
 
 import com.google.gson.annotations.SerializedName;
-import com.draritra.cimiql.request.message.IRequestMessage;
 
 import java.util.Map;
 
@@ -96,7 +95,7 @@ public abstract class BaseHttpResponseMessage implements IHttpResponseMessage
 	@Override
 	public boolean equals(final Object rh)
 	{
-		if (rh == null || !(rh instanceof IRequestMessage))
+		if (rh == null || !(rh instanceof IHttpResponseMessage))
 		{
 			return false;
 		}

@@ -11,7 +11,6 @@ import com.draritra.cimiql.log.CimLog;
 import com.draritra.cimiql.service.IServiceInput;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -132,15 +131,9 @@ public final class HttpService implements IHttpService {
 		if(config != null) {
 			post.setConfig(config);
 		}
-		final StringEntity entity;
-		try {
-			// Any failure to encode the payload is rethrown unchecked, so the caller gets an
-			// exception instead of a completed future.
-			entity = new StringEntity(requestMessage.getData());
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-		entity.setContentType(new BasicHeader("Content-Type","application/xml"));
+		// The payload goes out in UTF-8, the encoding its XML declaration names.
+		final StringEntity entity = new StringEntity(requestMessage.getData(), "UTF-8");
+		entity.setContentType(new BasicHeader("Content-Type","application/xml; charset=utf-8"));
 		for(Map.Entry<String,String> header: requestMessage.getHeaders().entrySet()){
 			post.setHeader(header.getKey(),header.getValue());
 		}

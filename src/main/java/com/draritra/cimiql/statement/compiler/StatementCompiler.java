@@ -55,7 +55,7 @@ public final class StatementCompiler {
 
   private static final IQueryTokenFactory sPropertiesTokenFactory = new PropertiesToken.Factory();
 
-  private final Map<Integer, CachedStatement> fStatementCache = new HashMap<>();
+  private final Map<String, CachedStatement> fStatementCache = new HashMap<>();
 
   /**
    * Returns copies made under the lock so callers can read the stats without racing hit().
@@ -96,9 +96,9 @@ public final class StatementCompiler {
       // check if statement is in the cache
       CachedStatement cached;
       synchronized (fStatementCache) {
-        // The cache is keyed by String.hashCode alone, so two different statements with equal
-        // hashes share one entry and the second gets the first's tree.
-        cached = fStatementCache.get(statement.hashCode());
+        // Keyed by the statement text itself, so statements whose hashes collide keep their own
+        // entries.
+        cached = fStatementCache.get(statement);
         if (cached != null) {
           cached.hit();
         }
@@ -152,22 +152,21 @@ public final class StatementCompiler {
 
     // A freshly parsed tree holds exactly one statement node, so child 0 is the statement just
     // parsed.
-    int treeHash = ((StatementTreeStatementNode) tree.getRoot().getChildren().get(0)).getStatement()
-        .hashCode();
+    String treeStatement = ((StatementTreeStatementNode) tree.getRoot().getChildren().get(0)).getStatement();
     CachedStatement cached = new CachedStatement(tree);
     synchronized (fStatementCache) {
 
-      fStatementCache.put(treeHash, cached);
+      fStatementCache.put(treeStatement, cached);
       // With a limit of 25, putting the 26th distinct statement evicts one entry, bringing the
       // size back to 25.
       if (fStatementCache.size() > sMaxCacheSize) {
 
         // evict the least recently hit statement
-        Integer oldestKey = treeHash;
+        String oldestKey = treeStatement;
         // The scan starts from the new entry, so only an entry with a strictly older hit time is
         // evicted; ties keep the first one found.
         CachedStatement oldestCached = cached;
-        for (Map.Entry<Integer, CachedStatement> oldCache : fStatementCache.entrySet()) {
+        for (Map.Entry<String, CachedStatement> oldCache : fStatementCache.entrySet()) {
           if (oldCache.getValue().lastHitTimestamp < oldestCached.lastHitTimestamp) {
             oldestCached = oldCache.getValue();
             oldestKey = oldCache.getKey();

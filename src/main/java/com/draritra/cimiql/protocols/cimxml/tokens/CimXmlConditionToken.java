@@ -69,6 +69,7 @@ public final class CimXmlConditionToken extends RequestToken {
         for (CimObject.Builder obj : pruneObjects) {
             result.removeObject(obj);
         }
+        buildComponentResult(result, response);
     }
 
     @Override

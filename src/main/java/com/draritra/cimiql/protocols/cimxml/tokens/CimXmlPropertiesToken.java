@@ -48,6 +48,7 @@ public final class CimXmlPropertiesToken extends RequestToken {
         PropertiesToken queryToken = getQueryToken();
         if (queryToken.isWildcard()) {
             // all properties -- nothing to filter
+            buildComponentResult(result, response);
             return;
         }
         final String[] names = queryToken.getNames();

@@ -57,10 +57,15 @@ public class SubstitutionToken extends QueryToken {
             QueryToken indexToken = new IndexToken(index);
             components.add(indexToken);
          }
-         return new SubstitutionToken(variableName);
+         return new SubstitutionToken(variableName, components);
       }
    }
 
+
+   public SubstitutionToken(String variableName, List<QueryToken> components) {
+      super(components);
+      fVariableName = variableName;
+   }
 
    public SubstitutionToken(String variableName) {
       fVariableName = variableName;
