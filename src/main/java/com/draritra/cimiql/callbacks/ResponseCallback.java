@@ -59,7 +59,7 @@ public final class ResponseCallback implements FutureCallback<IResponse> {
 	
 	@Override
 	public String toString() {
-		return "ResponseCalback";
+		return "ResponseCallback";
 	}
 	
 	

@@ -16,7 +16,7 @@ public final class CimLog {
 	 * All reads and writes of this list happen while holding its own lock.
 	 */
 	private static final List<Registration> sLoggers = new ArrayList<Registration>();
-	private static final AtomicReference<ICimLogger.Level> fAggregateLevel = new AtomicReference<ICimLogger.Level>(ICimLogger.Level.NONE);
+	private static final AtomicReference<ICimLogger.Level> sAggregateLevel = new AtomicReference<ICimLogger.Level>(ICimLogger.Level.NONE);
 
 	// --------------------------------------
 	// -- Logger registration --
@@ -29,11 +29,11 @@ public final class CimLog {
 			sLoggers.add(registration);
 
 			// increase the aggregate listening level
-			ICimLogger.Level currentLevel = fAggregateLevel.get();
+			ICimLogger.Level currentLevel = sAggregateLevel.get();
 			// Only raises the aggregate level; lowering it happens through withdrawLogger's
 			// recalculation.
 			if (currentLevel == null || currentLevel.ordinal() < level.ordinal()) {
-				fAggregateLevel.set(level);
+				sAggregateLevel.set(level);
 			}
 		}
 
@@ -61,7 +61,7 @@ public final class CimLog {
 
 			// remove the logger, recalculate the level
 			if (loggerRegistration != null) {
-				fAggregateLevel.set(level == null ? ICimLogger.Level.NONE : level);
+				sAggregateLevel.set(level == null ? ICimLogger.Level.NONE : level);
 				sLoggers.remove(loggerRegistration);
 			}
 		}
@@ -88,23 +88,23 @@ public final class CimLog {
 	public static boolean logging(ICimLogger.Level level) {
 		// Quick check before building a message; true when any registered logger listens at this
 		// level or above.
-		return fAggregateLevel.get().ordinal() >= level.ordinal();
+		return sAggregateLevel.get().ordinal() >= level.ordinal();
 	}
 
 	public static boolean loggingError() {
-		return fAggregateLevel.get().ordinal() >= ICimLogger.Level.ERROR.ordinal();
+		return sAggregateLevel.get().ordinal() >= ICimLogger.Level.ERROR.ordinal();
 	}
 
 	public static boolean loggingInfo() {
-		return fAggregateLevel.get().ordinal() >= ICimLogger.Level.INFO.ordinal();
+		return sAggregateLevel.get().ordinal() >= ICimLogger.Level.INFO.ordinal();
 	}
 
 	public static boolean loggingWarning() {
-		return fAggregateLevel.get().ordinal() >= ICimLogger.Level.WARNING.ordinal();
+		return sAggregateLevel.get().ordinal() >= ICimLogger.Level.WARNING.ordinal();
 	}
 
 	public static boolean loggingDebug() {
-		return fAggregateLevel.get().ordinal() >= ICimLogger.Level.DEBUG.ordinal();
+		return sAggregateLevel.get().ordinal() >= ICimLogger.Level.DEBUG.ordinal();
 	}
 
 	// --------------------------------------

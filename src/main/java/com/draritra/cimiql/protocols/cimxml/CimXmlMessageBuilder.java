@@ -152,7 +152,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         fExtrinsicMethodName = methodName;
     }
 
-    public String getExtrinisicMethodName(String methodName) {
+    public String getExtrinsicMethodName() {
         return fExtrinsicMethodName;
     }
 

@@ -57,14 +57,14 @@ public final class CimXmlPropertiesToken extends RequestToken {
             List<CimObjectProperty> pruneProperties = Lists.newArrayList();
             for (CimObjectProperty property : obj.getProperties()) {
                 final String propertyName = property.getName();
-                boolean skip = false;
+                boolean selected = false;
                 for (String name : names) {
                     if (name.equals(propertyName)) {
-                        skip = true;
+                        selected = true;
                         break;
                     }
                 }
-                if (!skip) {
+                if (!selected) {
                     pruneProperties.add(property);
                 }
             }

@@ -25,18 +25,18 @@ public final class InternalMethodCallTokenFactory implements IQueryTokenFactory 
     * The registry is static and shared by all instances. Access is synchronized because
     * registration and lookup can happen from different threads.
     */
-   private static final Map<String, IInternalMethodCallFactory> fFactories = new HashMap<>();
+   private static final Map<String, IInternalMethodCallFactory> sFactories = new HashMap<>();
 
    public static void registerMethodFactory(IInternalMethodCallFactory factory) {
-      synchronized (fFactories) {
+      synchronized (sFactories) {
          // Registering the same name again replaces the earlier factory.
-         fFactories.put(factory.getMethodName(), factory);
+         sFactories.put(factory.getMethodName(), factory);
       }
    }
 
    public static IInternalMethodCallFactory getMethodFactory(String methodName) {
-      synchronized (fFactories) {
-         return fFactories.get(methodName);
+      synchronized (sFactories) {
+         return sFactories.get(methodName);
       }
    }
 
