@@ -12,7 +12,7 @@ public final class Property {
 
     public Property(String name, String value) {
         // Interning to the constant lets isWildcard compare by reference.
-        fName = ("*".equals(name)) ? WILDCARD : name;
+        fName = (WILDCARD.equals(name)) ? WILDCARD : name;
         fValue = value;
     }
 

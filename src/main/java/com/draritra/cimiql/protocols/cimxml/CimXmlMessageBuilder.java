@@ -52,8 +52,8 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
             case GET_INSTANCE:
             case ENUMERATE_INSTANCES:
                 fMethodCallParameters = new HashMap<>();
-                fMethodCallParameters.put("LocalOnly", "FALSE");
-                fMethodCallParameters.put("IncludeQualifiers", "FALSE");
+                fMethodCallParameters.put(PARAMETER_LOCAL_ONLY, FALSE);
+                fMethodCallParameters.put(PARAMETER_INCLUDE_QUALIFIERS, FALSE);
                 break;
         }
     }
@@ -72,7 +72,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
      * Each segment becomes one NAMESPACE element, e.g. "root/cimv2" gives two.
      */
     public String[] getNamespaceTokens() {
-        return fNamespace.split("/");
+        return fNamespace.split(SLASH);
     }
 
     public void setNamespace(String namespace) {
@@ -192,13 +192,13 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         // Create HTTP headers for this message request.
 
         Map<String, String> headers = Maps.newHashMap();
-        headers.put("CIMOperation", "MethodCall");
+        headers.put(HEADER_CIM_OPERATION, HEADER_METHOD_CALL);
         // CIMObject carries the target namespace for the HTTP header.
-        headers.put("CIMObject", fNamespace);
-        headers.put("CIMProtocolVersion", "1.0");
+        headers.put(HEADER_CIM_OBJECT, fNamespace);
+        headers.put(HEADER_CIM_PROTOCOL_VERSION, HEADER_CIM_PROTOCOL_VERSION_VALUE);
         // An extrinsic call names its own method, as its METHODCALL element does.
         if (fMethod != null) {
-            headers.put("CIMMethod", fMethod == MethodCall.EXTRINSIC ? fExtrinsicMethodName : fMethod.toString());
+            headers.put(HEADER_CIM_METHOD, fMethod == MethodCall.EXTRINSIC ? fExtrinsicMethodName : fMethod.toString());
         }
 
         // Create the request message.
@@ -210,15 +210,15 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
      * Protected so a batch builder can append each member's SIMPLEREQ under its own MULTIREQ.
      */
     protected Element appendSimpleRequestDom(Element parentDom) {
-        Element requestDom = Xml.append(parentDom, "SIMPLEREQ");
+        Element requestDom = Xml.append(parentDom, XML_SIMPLEREQ);
         appendMethodcallDom(requestDom);
         return requestDom;
     }
 
     private Document createXmlDocument() {
-        Element cimDom = Xml.create("CIM");
-        cimDom.setAttribute("CIMVERSION", "2.0");
-        cimDom.setAttribute("DTDVERSION", "2.0");
+        Element cimDom = Xml.create(XML_CIM);
+        cimDom.setAttribute(XML_CIMVERSION, XML_CIMVERSION_VALUE);
+        cimDom.setAttribute(XML_DTDVERSION, XML_DTDVERSION_VALUE);
 
         Element messageDom = appendMessageDom(cimDom);
         appendRequestDom(messageDom);
@@ -228,9 +228,9 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
     }
 
     private final Element appendMessageDom(Element cimDom) {
-        Element messageDom = Xml.append(cimDom, "MESSAGE");
-        messageDom.setAttribute("ID", Integer.toString(fMessageId));
-        messageDom.setAttribute("PROTOCOLVERSION", "1.0");
+        Element messageDom = Xml.append(cimDom, XML_MESSAGE);
+        messageDom.setAttribute(XML_ID, Integer.toString(fMessageId));
+        messageDom.setAttribute(XML_PROTOCOLVERSION, XML_PROTOCOLVERSION_VALUE);
         return messageDom;
     }
 
@@ -242,7 +242,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
     }
 
     private Element appendMultiRequestDom(Element messageDom) {
-        Element requestDom = Xml.append(messageDom, "MULTIREQ");
+        Element requestDom = Xml.append(messageDom, XML_MULTIREQ);
         for (CimXmlMessageBuilder requestBuilder: fBatchedRequestBuilders) {
             requestBuilder.appendSimpleRequestDom(requestDom);
         }
@@ -257,38 +257,38 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         // Extrinsic calls use METHODCALL with the namespace nested in LOCALINSTANCEPATH; intrinsic
         // calls use IMETHODCALL with the namespace directly under the call.
         if (fMethod == MethodCall.EXTRINSIC) {
-            methodcallDom = Xml.append(requestDom, "METHODCALL");
-            methodcallDom.setAttribute("NAME", fExtrinsicMethodName);
-            localnamespacepathParentDom = Xml.append(methodcallDom, "LOCALINSTANCEPATH");
+            methodcallDom = Xml.append(requestDom, XML_METHODCALL);
+            methodcallDom.setAttribute(XML_NAME, fExtrinsicMethodName);
+            localnamespacepathParentDom = Xml.append(methodcallDom, XML_LOCALINSTANCEPATH);
         } else {
-            methodcallDom = Xml.append(requestDom, "IMETHODCALL");
-            methodcallDom.setAttribute("NAME", fMethod.toString());
+            methodcallDom = Xml.append(requestDom, XML_IMETHODCALL);
+            methodcallDom.setAttribute(XML_NAME, fMethod.toString());
             localnamespacepathParentDom = methodcallDom;
         }
-        Element localnamespaceDom = Xml.append(localnamespacepathParentDom, "LOCALNAMESPACEPATH");
+        Element localnamespaceDom = Xml.append(localnamespacepathParentDom, XML_LOCALNAMESPACEPATH);
         for (String namespaceToken: getNamespaceTokens()) {
-            Element namespaceDom = Xml.append(localnamespaceDom, "NAMESPACE");
-            namespaceDom.setAttribute("NAME", namespaceToken);
+            Element namespaceDom = Xml.append(localnamespaceDom, XML_NAMESPACE);
+            namespaceDom.setAttribute(XML_NAME, namespaceToken);
         }
 
         // Methods without a case here, such as REFERENCES or GET_CLASS, get no object or class
         // parameter.
         switch (fMethod) {
             case GET_INSTANCE:
-                addInstanceNameIMethodCallParameter(methodcallDom, "InstanceName", fClassname, fMethodCallKeybindings);
+                addInstanceNameIMethodCallParameter(methodcallDom, PARAMETER_INSTANCE_NAME, fClassname, fMethodCallKeybindings);
                 break;
             case ENUMERATE_INSTANCES:
-                addClassNameIMethodCallParameter(methodcallDom, "ClassName", fClassname);
+                addClassNameIMethodCallParameter(methodcallDom, PARAMETER_CLASS_NAME, fClassname);
                 break;
             case ASSOCIATORS:
-                addInstanceNameIMethodCallParameter(methodcallDom, "ObjectName", fClassname, fMethodCallKeybindings);
-                addClassNameIMethodCallParameter(methodcallDom, "AssocClass", fAssociatorClassname);
+                addInstanceNameIMethodCallParameter(methodcallDom, PARAMETER_OBJECT_NAME, fClassname, fMethodCallKeybindings);
+                addClassNameIMethodCallParameter(methodcallDom, PARAMETER_ASSOC_CLASS, fAssociatorClassname);
                 break;
             case EXTRINSIC:
                 // The instance name sits next to the namespace inside LOCALINSTANCEPATH, not
                 // inside a parameter.
-                Element instancenameDom = Xml.append(localnamespacepathParentDom, "INSTANCENAME");
-                instancenameDom.setAttribute("CLASSNAME", fClassname);
+                Element instancenameDom = Xml.append(localnamespacepathParentDom, XML_INSTANCENAME);
+                instancenameDom.setAttribute(XML_CLASSNAME, fClassname);
                 if (fMethodCallKeybindings != null) {
                     for (Map.Entry<String, String> keybinding : fMethodCallKeybindings.entrySet()) {
                         addInstanceNameKeybinding(instancenameDom, keybinding.getKey(), keybinding.getValue());
@@ -307,7 +307,7 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
                 }
             } else {
                 for (Map.Entry<String, String> parameter : fMethodCallParameters.entrySet()) {
-                    if (parameter.getKey().equals("ResultClass")) {
+                    if (parameter.getKey().equals(PARAMETER_RESULT_CLASS)) {
                         addClassNameIMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
                     } else {
                         addIMethodCallParameter(methodcallDom, parameter.getKey(), parameter.getValue());
@@ -328,8 +328,8 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         String classname,
         Map<String, String> keybindings) {
         Element paramDom = addIMethodCallParameter(methodcallDom, paramName);
-        Element instanceNameDom = Xml.append(paramDom, "INSTANCENAME");
-        instanceNameDom.setAttribute("CLASSNAME", classname);
+        Element instanceNameDom = Xml.append(paramDom, XML_INSTANCENAME);
+        instanceNameDom.setAttribute(XML_CLASSNAME, classname);
         if (keybindings != null) {
             for (Map.Entry<String, String> keybinding : keybindings.entrySet()) {
                 addInstanceNameKeybinding(instanceNameDom, keybinding.getKey(), keybinding.getValue());
@@ -345,17 +345,17 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         String paramName,
         String classname) {
         Element paramDom = addIMethodCallParameter(methodcallDom, paramName);
-        Element instanceNameDom = Xml.append(paramDom, "CLASSNAME");
-        instanceNameDom.setAttribute("NAME", classname);
+        Element instanceNameDom = Xml.append(paramDom, XML_CLASSNAME);
+        instanceNameDom.setAttribute(XML_NAME, classname);
     }
 
     private void addInstanceNameKeybinding(
         Element instanceNameDom,
         String key,
         String value) {
-        Element keyDom = Xml.append(instanceNameDom, "KEYBINDING");
-        keyDom.setAttribute("NAME", key);
-        Xml.appendText(keyDom, "KEYVALUE", value);
+        Element keyDom = Xml.append(instanceNameDom, XML_KEYBINDING);
+        keyDom.setAttribute(XML_NAME, key);
+        Xml.appendText(keyDom, XML_KEYVALUE, value);
     }
 
     private Element addIMethodCallParameter(
@@ -368,11 +368,11 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         Element methodcallDom,
         String name,
         String value) {
-        Element parameterDom = Xml.append(methodcallDom, "IPARAMVALUE");
-        parameterDom.setAttribute("NAME", name);
+        Element parameterDom = Xml.append(methodcallDom, XML_IPARAMVALUE);
+        parameterDom.setAttribute(XML_NAME, name);
         // A null value leaves the parameter element without a VALUE child.
         if (value != null) {
-            Xml.appendText(parameterDom, "VALUE", value);
+            Xml.appendText(parameterDom, XML_VALUE, value);
         }
         return parameterDom;
     }
@@ -381,10 +381,10 @@ public final class CimXmlMessageBuilder implements ICimXmlLang {
         Element methodcallDom,
         String name,
         String value) {
-        Element parameterDom = Xml.append(methodcallDom, "PARAMVALUE");
-        parameterDom.setAttribute("NAME", name);
+        Element parameterDom = Xml.append(methodcallDom, XML_PARAMVALUE);
+        parameterDom.setAttribute(XML_NAME, name);
         if (value != null) {
-            Xml.appendText(parameterDom, "VALUE", value);
+            Xml.appendText(parameterDom, XML_VALUE, value);
         }
         return parameterDom;
     }

@@ -1,5 +1,6 @@
 package com.draritra.cimiql.query.tokens;
 
+import com.draritra.cimiql.log.ILogLang;
 import com.draritra.cimiql.query.IQueryTokenFactory;
 import com.draritra.cimiql.query.QueryToken;
 import com.draritra.cimiql.schema.CimObjectProperty;
@@ -35,7 +36,7 @@ public final class KeyToken extends QueryToken {
             // Callers are expected to call matches first; the find() guard only catches text with
             // no key at all.
             if (!matcher.find()) {
-                throw new IllegalArgumentException(new StringBuilder("Invalid Key token: ").append(tokenQuery).toString());
+                throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_KEY_TOKEN).append(tokenQuery).toString());
             }
 
             return new KeyToken(matcher.group(1), matcher.group(2));

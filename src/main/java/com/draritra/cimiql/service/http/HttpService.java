@@ -216,11 +216,10 @@ public final class HttpService implements IHttpService {
      * Returns default timeout settings used by the asynchronous HTTP client to be used to configure the client.
      */
     public RequestConfig.Builder createDefaultRequestConfig(){
-    	RequestConfig.Builder requestConfig = RequestConfig.custom()
-	    	.setConnectTimeout(90000)
-	    	.setConnectionRequestTimeout(90000)
-			.setSocketTimeout(90000);
-		return requestConfig;
+    	return RequestConfig.custom()
+	    	.setConnectTimeout(CimConnectionParameters.DEFAULT_CONNECTION_TIMEOUT)
+	    	.setConnectionRequestTimeout(CimConnectionParameters.DEFAULT_CONNECTION_REQUEST_TIMEOUT)
+			.setSocketTimeout(CimConnectionParameters.DEFAULT_SOCKET_TIMEOUT);
     }
 	/**
 	 * Creates and tunes an rest/http request configuration to be applied to a request.
@@ -228,14 +227,15 @@ public final class HttpService implements IHttpService {
 	 */
 	private RequestConfig createRequestConfig(final CimConnectionParameters params){
 		RequestConfig.Builder newConfig = null;
-	    // 90000 ms is the client default, so a matching value adds no per-request config.
-	    if(params.getSocketTimeout() != 90000){
+	    // The client defaults are the connection defaults, so a matching value adds no per-request
+	    // config.
+	    if(params.getSocketTimeout() != CimConnectionParameters.DEFAULT_SOCKET_TIMEOUT){
 	    	if(newConfig == null){
 	    		newConfig = createDefaultRequestConfig();
 	    	}
 	    	newConfig.setSocketTimeout(params.getSocketTimeout());
 	    }
-		if(params.getConnectionTimeout() != 90000){
+		if(params.getConnectionTimeout() != CimConnectionParameters.DEFAULT_CONNECTION_TIMEOUT){
 			if(newConfig == null){
 				newConfig = createDefaultRequestConfig();
 		    }

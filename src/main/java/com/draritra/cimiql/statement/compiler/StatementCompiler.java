@@ -3,6 +3,7 @@ package com.draritra.cimiql.statement.compiler;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimQueryException;
 import com.draritra.cimiql.log.CimLog;
+import com.draritra.cimiql.log.ILogLang;
 import com.draritra.cimiql.query.IQueryTokenFactory;
 import com.draritra.cimiql.query.Query;
 import com.draritra.cimiql.query.QueryToken;
@@ -107,7 +108,7 @@ public final class StatementCompiler {
       if (cached != null) {
 
         if (CimLog.loggingDebug()) {
-          CimLog.debug("Query compiler cache hit for statement: " + statement);
+          CimLog.debug(ILogLang.COMPILER_CACHE_HIT + statement);
         }
 
         // mergeTree moves the statement nodes out of the tree it is given, so the cached tree was

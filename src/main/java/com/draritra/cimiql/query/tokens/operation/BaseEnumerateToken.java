@@ -2,6 +2,7 @@ package com.draritra.cimiql.query.tokens.operation;
 
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimQueryException;
+import com.draritra.cimiql.log.ILogLang;
 import com.draritra.cimiql.query.IQueryTokenFactory;
 import com.draritra.cimiql.query.QueryToken;
 import com.draritra.cimiql.query.tokens.ConditionToken;
@@ -46,7 +47,7 @@ public abstract class BaseEnumerateToken extends QueryToken {
          // matches() accepts the same pattern, so this only fails when createToken is called
          // without a prior match.
          if (!matcher.find()) {
-            throw new IllegalArgumentException(new StringBuilder("Invalid Enumerate Objects token: ").append(tokenQuery).toString());
+            throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_ENUMERATE_OBJECTS_TOKEN).append(tokenQuery).toString());
          }
          List<QueryToken> components = new ArrayList<>();
          String classname = matcher.group(1);

@@ -2,6 +2,7 @@ package com.draritra.cimiql.query.tokens.operation;
 
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimQueryException;
+import com.draritra.cimiql.log.ILogLang;
 import com.draritra.cimiql.query.IQueryTokenFactory;
 import com.draritra.cimiql.query.QueryToken;
 import com.draritra.cimiql.query.tokens.KeyToken;
@@ -43,14 +44,14 @@ public final class GetObjectToken extends QueryToken {
       public GetObjectToken createToken(String tokenQuery, int tokenIndex) {
          java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
          if (!matcher.find()) {
-            throw new IllegalArgumentException(new StringBuilder("Invalid Get Object token: ").append(tokenQuery).toString());
+            throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_GET_OBJECT_TOKEN).append(tokenQuery).toString());
          }
          java.util.List<QueryToken> components = new java.util.ArrayList<>();
          String classname = matcher.group(1);
          String options = matcher.group(2);
          // An empty "Foo{}" is rejected here, so toString always has at least one option to print.
          if (StringUtils.isEmpty(options)) {
-            throw new IllegalArgumentException(new StringBuilder("Invalid Get Object token: ").append(tokenQuery).toString());
+            throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_GET_OBJECT_TOKEN).append(tokenQuery).toString());
          }
          // Options are not trimmed here, unlike enumerate options, so a space after a comma is
          // passed on to the key and parameter factories as part of the option.

@@ -3,6 +3,7 @@ package com.draritra.cimiql.query.tokens.operation;
 import com.google.common.collect.Lists;
 import com.draritra.cimiql.CimException;
 import com.draritra.cimiql.CimQueryException;
+import com.draritra.cimiql.log.ILogLang;
 import com.draritra.cimiql.query.IQueryTokenFactory;
 import com.draritra.cimiql.query.Query;
 import com.draritra.cimiql.query.QueryToken;
@@ -44,7 +45,7 @@ public class SubstitutionToken extends QueryToken {
       public final SubstitutionToken createToken(String tokenQuery, int tokenIndex) {
          java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
          if (!matcher.find()) {
-            throw new IllegalArgumentException(new StringBuilder("Invalid Enumerate Objects token: ").append(tokenQuery).toString());
+            throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_ENUMERATE_OBJECTS_TOKEN).append(tokenQuery).toString());
          }
          List<QueryToken> components = Lists.newArrayList();
          String variableName = matcher.group(1);
