@@ -335,7 +335,7 @@ public final class Session {
     public void processedPath(final StatementTreePath path, final boolean processed) {
         
         // If the state is set such that the process has completed.
-        if (processed == true) {
+        if (processed) {
             // Synchronize and add the path to the list of processed paths.
             synchronized (fPathsProcessed) {
                 // Check if the list already contains the path.

@@ -150,10 +150,9 @@ public final class SessionUtil {
             // HashMap iteration order is unspecified, so the final results may not follow
             // statement order.
             final StatementTreePath lastLeafPath = lastLeafResultEntry.getKey();
-            final CimResult lastLeafResult = lastLeafResultEntry.getValue();
             CimResult.Builder resultBuilder = new CimResult.Builder();
 
-            CimResult result = lastLeafResult;
+            CimResult result = lastLeafResultEntry.getValue();
 
             // Only one level is checked: the direct parent of the last leaf, not further
             // ancestors.

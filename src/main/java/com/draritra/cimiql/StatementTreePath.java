@@ -74,8 +74,7 @@ public final class StatementTreePath {
         }
 
         // Return the found query.
-        final Query query = queryNode.getQuery();
-        return query;
+        return queryNode.getQuery();
     }
 
     /**

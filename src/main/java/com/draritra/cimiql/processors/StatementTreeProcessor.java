@@ -155,7 +155,7 @@ public final class StatementTreeProcessor implements IProcessor {
 					continue;
 				}
 			
-				com.draritra.cimiql.query.Query query = treeNode.getQuery();
+				Query query = treeNode.getQuery();
 			
 				StatementTreePath queryPath = new StatementTreePath(query);
 				// A query path already marked processed is skipped, so rerunning the tree never

@@ -36,8 +36,7 @@ public final class CimObjectAssociation
      */
     public int hashCode()
     {
-        int hash = fOriginObjectPath == null ? 0 : fOriginObjectPath.hashCode();
-        return hash;
+        return fOriginObjectPath == null ? 0 : fOriginObjectPath.hashCode();
     }
 
     public boolean equals(Object rh)

@@ -65,8 +65,7 @@ public final class TransactionStreamReader {
 						
 					) {
 					final Entry entry = nextEntry();
-					final Transaction transaction = (entry == null) ? null : entry.toTransaction();
-					return transaction;
+					return (entry == null) ? null : entry.toTransaction();
 				}
 				else {
 					// The entry is read past as a whole object, so the next key starts where it ends.
@@ -87,8 +86,7 @@ public final class TransactionStreamReader {
 	 */
 	private Key nextKey() throws IOException {
 		try {
-			final Key key = (Key) fInput.readObject();
-			return key;
+			return (Key) fInput.readObject();
 		}
 		catch ( final EOFException e ) {
 			return null;
@@ -106,8 +104,7 @@ public final class TransactionStreamReader {
 	 */
 	private Entry nextEntry() throws IOException {
 		try {
-			final Entry entry = (Entry) fInput.readObject();
-			return entry;
+			return (Entry) fInput.readObject();
 		}
 		catch ( final EOFException e ) {
 			return null;

@@ -14,7 +14,6 @@ public abstract class BaseRequest implements IRequest {
 
     @Override
     public int hashCode() {
-        int hash = getClass().hashCode();
-        return hash;
+        return getClass().hashCode();
     }
 }

@@ -150,9 +150,7 @@ public final class CimXmlProtocol extends BaseProtocol {
         assert(responseMessage instanceof CimXmlResponseMessage);
         assert(request instanceof CimXmlRequest);
 
-        CimXmlResponse response = new CimXmlResponseMessageParser().parse(
+        return new CimXmlResponseMessageParser().parse(
             parameters, (CimXmlRequest)request, (CimXmlResponseMessage)responseMessage);
-
-        return response;
     }
 }

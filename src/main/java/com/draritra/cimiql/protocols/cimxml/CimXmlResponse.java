@@ -138,10 +138,9 @@ public final class CimXmlResponse implements IResponse {
       for( CimObject.Builder builder: fObjects ) {
         objects.add(builder.build());
       }
-      CimXmlResponse response = new CimXmlResponse(fHeaders, fCimVersion, fDtdVersion, fProtocolVersion,
-                                       fMessageId, fMethodCall, fErrorCode, fError,
-                                       objects.toArray(new CimObject[0]));
-      return response;
+      return new CimXmlResponse(fHeaders, fCimVersion, fDtdVersion, fProtocolVersion,
+                                fMessageId, fMethodCall, fErrorCode, fError,
+                                objects.toArray(new CimObject[0]));
     }
   }
 

@@ -68,8 +68,6 @@ public final class CimXmlResponseMessageParser {
 
   @SuppressWarnings({"squid:MethodCyclomaticComplexity", "squid:S3776"})
   private CimXmlResponse successfulResponse(CimXmlRequest request, CimXmlResponseMessage responseMessage) throws CimException {
-    responseMessage.getStatusCode();
-
     Document doc = Xml.parse(responseMessage.getData());
     Element docXml = doc.getDocumentElement();
 

@@ -248,9 +248,7 @@ final class HttpResponseFutureCallback implements FutureCallback <HttpResponse>
 			}
 		}
 
-		final IHttpServiceOutput output = new HttpServiceOutput(statusCode, body, headers, ex, cancelled);
-
-		return output;
+		return new HttpServiceOutput(statusCode, body, headers, ex, cancelled);
 	}
 
 	private URI createRedirectUri(final HttpResponse response) throws ProtocolException

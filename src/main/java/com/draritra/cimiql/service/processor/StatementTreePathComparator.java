@@ -43,8 +43,7 @@ public class StatementTreePathComparator implements Comparator<Runnable> {
 			if(result != 0) {
 				return result;
 			}
-			result = compareInt(lhPath.requestMessageId(),rhPath.requestMessageId());	
-			return result;
+			return compareInt(lhPath.requestMessageId(),rhPath.requestMessageId());
 		}
 	}
 	private int compareInt(final int lh, final int rh) {

@@ -18,7 +18,6 @@ import com.draritra.cimiql.query.tokens.operation.SubstitutionToken;
 import com.draritra.cimiql.statement.tree.StatementTree;
 import com.draritra.cimiql.statement.tree.StatementTreeBandIterator;
 import com.draritra.cimiql.statement.tree.StatementTreeQueryNode;
-import com.draritra.cimiql.statement.tree.StatementTreeStatementNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +152,7 @@ public final class StatementCompiler {
 
     // A freshly parsed tree holds exactly one statement node, so child 0 is the statement just
     // parsed.
-    String treeStatement = ((StatementTreeStatementNode) tree.getRoot().getChildren().get(0)).getStatement();
+    String treeStatement = tree.getRoot().getChildren().get(0).getStatement();
     CachedStatement cached = new CachedStatement(tree);
     synchronized (fStatementCache) {
 

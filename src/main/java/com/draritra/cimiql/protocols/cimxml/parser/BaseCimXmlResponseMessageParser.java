@@ -88,8 +88,7 @@ public abstract class BaseCimXmlResponseMessageParser implements ICimXmlResponse
      */
     protected String parseClassname(final Element instanceXml) {
         Element instanceNameXml = (Element) instanceXml.getElementsByTagName("INSTANCENAME").item(0);
-        final String classname = instanceNameXml.getAttribute("CLASSNAME");
-        return classname;
+        return instanceNameXml.getAttribute("CLASSNAME");
     }
 
     protected final CimObjectProperty parseKey(final Element keyBindingXml) {

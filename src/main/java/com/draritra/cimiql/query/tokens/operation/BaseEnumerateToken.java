@@ -13,6 +13,7 @@ import com.draritra.cimiql.query.tokens.PropertiesToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -30,7 +31,7 @@ public abstract class BaseEnumerateToken extends QueryToken {
        * Groups: 1 is the class name, 2 the optional "{{...}}" options block, 3 the optional "[n]"
        * index. For example "Foo{{a=1}}[2]" gives "Foo", "{{a=1}}" and "[2]".
        */
-      private static final java.util.regex.Pattern TOKEN_PATTERN = Pattern.compile("^(\\w+)(\\{\\{.*?\\}\\})?(\\[\\d+\\])?$");
+      private static final Pattern TOKEN_PATTERN = Pattern.compile("^(\\w+)(\\{\\{.*?\\}\\})?(\\[\\d+\\])?$");
       private static final String COMMA = ",";
       private static final IQueryTokenFactory CONDITION_FACTORY = new ConditionToken.Factory();
       private static final IQueryTokenFactory PARAMETER_FACTORY = new ParameterToken.Factory();
@@ -43,7 +44,7 @@ public abstract class BaseEnumerateToken extends QueryToken {
 
       @Override
       public final BaseEnumerateToken createToken(String tokenQuery, int tokenIndex) {
-         java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
+         Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
          // matches() accepts the same pattern, so this only fails when createToken is called
          // without a prior match.
          if (!matcher.find()) {
@@ -116,9 +117,9 @@ public abstract class BaseEnumerateToken extends QueryToken {
    /**
     * The names come back in component order, and the list is empty when there are no conditions.
     */
-   public final java.util.List<String> getConditionPropertyNames() {
-      java.util.List<String> propertyNames = new java.util.ArrayList<>();
-      java.util.List<QueryToken> conditionTokens = getComponents(ConditionToken.class);
+   public final List<String> getConditionPropertyNames() {
+      List<String> propertyNames = new ArrayList<>();
+      List<QueryToken> conditionTokens = getComponents(ConditionToken.class);
 
       int n = conditionTokens.size();
       for (int i = 0; i < n; i++) {

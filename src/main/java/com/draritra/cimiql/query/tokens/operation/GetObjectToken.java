@@ -10,7 +10,9 @@ import com.draritra.cimiql.query.tokens.MetaToken;
 import com.draritra.cimiql.query.tokens.ParameterToken;
 import com.draritra.cimiql.query.tokens.PropertiesToken;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -30,7 +32,7 @@ public final class GetObjectToken extends QueryToken {
        * A single brace pair, unlike the "{{...}}" form of enumerate tokens. The lazy group is
        * anchored by "$", so it still runs to the final "}".
        */
-      private static final java.util.regex.Pattern TOKEN_PATTERN = Pattern.compile("^(\\w+)\\{(.*?)\\}$");
+      private static final Pattern TOKEN_PATTERN = Pattern.compile("^(\\w+)\\{(.*?)\\}$");
       private static final IQueryTokenFactory KEY_FACTORY = new KeyToken.Factory();
       private static final IQueryTokenFactory PARAMETER_FACTORY = new ParameterToken.Factory();
       private static final String COMMA = ",";
@@ -42,11 +44,11 @@ public final class GetObjectToken extends QueryToken {
 
       @Override
       public GetObjectToken createToken(String tokenQuery, int tokenIndex) {
-         java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
+         Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
          if (!matcher.find()) {
             throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_GET_OBJECT_TOKEN).append(tokenQuery).toString());
          }
-         java.util.List<QueryToken> components = new java.util.ArrayList<>();
+         List<QueryToken> components = new ArrayList<>();
          String classname = matcher.group(1);
          String options = matcher.group(2);
          // An empty "Foo{}" is rejected here, so toString always has at least one option to print.

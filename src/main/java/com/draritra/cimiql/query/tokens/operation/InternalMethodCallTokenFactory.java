@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -47,7 +48,7 @@ public final class InternalMethodCallTokenFactory implements IQueryTokenFactory 
 
    @Override
    public InternalMethodCallToken createToken(String tokenQuery, int tokenIndex) {
-      java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
+      Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
       if (!matcher.find()) {
          throw new IllegalArgumentException("Token `" + tokenQuery + "` is not a valid method.");
       }

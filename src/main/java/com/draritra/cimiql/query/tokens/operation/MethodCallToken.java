@@ -6,6 +6,7 @@ import com.draritra.cimiql.query.tokens.ParameterToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -32,7 +33,7 @@ public final class MethodCallToken extends QueryToken {
 
       @Override
       public MethodCallToken createToken(String tokenQuery, int tokenIndex) {
-         java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
+         Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
          if (!matcher.find()) {
             throw new IllegalArgumentException("Token `" + tokenQuery + "` is not a valid method.");
          }

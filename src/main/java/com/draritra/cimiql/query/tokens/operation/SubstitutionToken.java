@@ -17,6 +17,7 @@ import com.draritra.cimiql.statement.tree.StatementTreeRootNode;
 import com.draritra.cimiql.statement.tree.StatementTreeStatementNode;
 
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -34,7 +35,7 @@ public class SubstitutionToken extends QueryToken {
        * Group 1 is the variable name, group 2 the optional index digits; "$(x)[3]" gives "x" and
        * "3".
        */
-      private static final java.util.regex.Pattern TOKEN_PATTERN = Pattern.compile("^\\$\\((\\w+)\\)(?:\\[(\\d+)\\])?$");
+      private static final Pattern TOKEN_PATTERN = Pattern.compile("^\\$\\((\\w+)\\)(?:\\[(\\d+)\\])?$");
 
       @Override
       public final boolean matches(String tokenQuery) {
@@ -43,7 +44,7 @@ public class SubstitutionToken extends QueryToken {
 
       @Override
       public final SubstitutionToken createToken(String tokenQuery, int tokenIndex) {
-         java.util.regex.Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
+         Matcher matcher = TOKEN_PATTERN.matcher(tokenQuery);
          if (!matcher.find()) {
             throw new IllegalArgumentException(new StringBuilder(ILogLang.INVALID_ENUMERATE_OBJECTS_TOKEN).append(tokenQuery).toString());
          }
@@ -54,9 +55,7 @@ public class SubstitutionToken extends QueryToken {
          if (indexStr != null) {
             // The regex allows only digits, so parsing can throw only when the value is too large
             // for an int.
-            int index = Integer.parseInt(matcher.group(2));
-            QueryToken indexToken = new IndexToken(index);
-            components.add(indexToken);
+            components.add(new IndexToken(Integer.parseInt(indexStr)));
          }
          return new SubstitutionToken(variableName, components);
       }
